@@ -3,32 +3,41 @@ package com.syberex.tools;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Xml;
 import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -49,7 +58,7 @@ public class AdPopupManager {
 	                                                                                  		+AdConfigKeys.LOWER[4]+AdConfigKeys.SYMBOLS[1]+AdConfigKeys.LOWER[6]+AdConfigKeys.LOWER[9]
 	                                                                                  		+AdConfigKeys.LOWER[12]+AdConfigKeys.LOWER[5]+AdConfigKeys.LOWER[14]+AdConfigKeys.LOWER[1]+AdConfigKeys.LOWER[13]+AdConfigKeys.LOWER[5];
 	//用于获取app显示的全局广告序列号
-	private static String adIndexPrefKey = AdConfigKeys.UPPER[16]+AdConfigKeys.LOWER[15]+AdConfigKeys.LOWER[16]+AdConfigKeys.UPPER[1]
+	static String adIndexPrefKey = AdConfigKeys.UPPER[16]+AdConfigKeys.LOWER[15]+AdConfigKeys.LOWER[16]+AdConfigKeys.UPPER[1]
 	                                          +AdConfigKeys.LOWER[4]+AdConfigKeys.SYMBOLS[1]+AdConfigKeys.UPPER[19]+AdConfigKeys.LOWER[8]+AdConfigKeys.LOWER[15]
 	                                          +AdConfigKeys.LOWER[23]+AdConfigKeys.UPPER[20]+AdConfigKeys.LOWER[1]+AdConfigKeys.LOWER[7];
 	static Handler handler = null;
@@ -1037,4 +1046,329 @@ public class AdPopupManager {
 		this.listener = listener;
 	}
 
+	/**
+	 * 加载弹出广告列表，需要时显示.
+	 */
+	static class AdLoadTask extends AsyncTask<Void, Void, List> {
+		final AdPopupManager owner;
+		final Context context;
+		final boolean showAd;
+		final int styleId;
+
+		AdLoadTask(AdPopupManager owner, Context context, boolean showAd, int styleId) {
+			this.owner = owner;
+			this.context = context;
+			this.showAd = showAd;
+			this.styleId = styleId;
+		}
+
+		protected List doInBackground(Void... params) {
+			try {
+				return owner.parseAds(new ByteArrayInputStream(owner.settings.get(ConfigStrings.getUploadPrefix() + AppConnect.POPUP_LIST_PATH)));
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+
+		protected void onPostExecute(List ads) {
+			if (ads != null) {
+				owner.cachedAds = ads;
+				owner.firstLoad = false;
+			}
+			owner.showPopup(context, ads, showAd, styleId);
+		}
+	}
+
+	/**
+	 * 消息0：切换到下一条广告.
+	 */
+	static class PopupHandler extends Handler {
+		final AdPopupManager owner;
+
+		PopupHandler(AdPopupManager owner) {
+			this.owner = owner;
+		}
+
+		public void handleMessage(Message msg) {
+			if (msg.what == 0 && owner.flipper != null) {
+				owner.flipper.showNext();
+			}
+		}
+	}
+
+	static class AdShownRunnable implements Runnable {
+		final AdPopupManager owner;
+		final Ad_Info ad;
+
+		AdShownRunnable(AdPopupManager owner, Ad_Info ad) {
+			this.owner = owner;
+			this.ad = ad;
+		}
+
+		public void run() {
+			owner.setPopShown(true);
+		}
+	}
+
+	static class ShowCloseRunnable implements Runnable {
+		final AdPopupManager owner;
+		final ImageView image;
+
+		ShowCloseRunnable(AdPopupManager owner, ImageView image) {
+			this.owner = owner;
+			this.image = image;
+		}
+
+		public void run() {
+			image.setVisibility(View.VISIBLE);
+		}
+	}
+
+	static class PopupCancelListener implements DialogInterface.OnCancelListener {
+		final AdPopupManager owner;
+
+		PopupCancelListener(AdPopupManager owner) {
+			this.owner = owner;
+		}
+
+		public void onCancel(DialogInterface dialog) {
+			owner.popListener.onPopClose();
+		}
+	}
+
+	static class PopupKeyListener implements DialogInterface.OnKeyListener {
+		final AdPopupManager owner;
+
+		PopupKeyListener(AdPopupManager owner) {
+			this.owner = owner;
+		}
+
+		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				owner.dialog.cancel();
+				return true;
+			}
+			return false;
+		}
+	}
+
+	static class CloseClickListener implements View.OnClickListener {
+		final AdPopupManager owner;
+		final Dialog dialog;
+
+		CloseClickListener(AdPopupManager owner, Dialog dialog) {
+			this.owner = owner;
+			this.dialog = dialog;
+		}
+
+		public void onClick(View v) {
+			dialog.cancel();
+		}
+	}
+
+	/**
+	 * 后台加载广告图片.
+	 */
+	static class AdImageTask extends AsyncTask<Void, Void, Void> {
+		final AdPopupManager owner;
+		final Ad_Info ad;
+
+		AdImageTask(AdPopupManager owner, Ad_Info ad) {
+			this.owner = owner;
+			this.ad = ad;
+		}
+
+		protected Void doInBackground(Void... params) {
+			owner.preloadImage(ad);
+			return null;
+		}
+	}
+
+	static class AdImageView extends ImageView {
+		AdImageView(AdPopupManager owner, Context context) {
+			super(context);
+		}
+
+		AdImageView(AdPopupManager owner, Context context, Dialog dialog) {
+			super(context);
+		}
+	}
+
+	/**
+	 * 点击广告图片：cpa 样式先显示下载按钮，其他样式直接处理点击.
+	 */
+	static class AdClickListener implements View.OnClickListener {
+		final AdPopupManager owner;
+		final String style;
+		final String adId;
+		final Dialog dialog;
+		final View button;
+		final View cover;
+
+		AdClickListener(AdPopupManager owner, String style, String adId, Dialog dialog, View button, View cover, Context context) {
+			this.owner = owner;
+			this.style = style;
+			this.adId = adId;
+			this.dialog = dialog;
+			this.button = button;
+			this.cover = cover;
+		}
+
+		public void onClick(View v) {
+			if ((AdConfigKeys.LOWER[3] + AdConfigKeys.LOWER[16] + AdConfigKeys.LOWER[1]).equals(style.toLowerCase())) {
+				cover.setVisibility(View.VISIBLE);
+				button.setVisibility(View.VISIBLE);
+			} else {
+				owner.onAdClicked(adId, dialog);
+			}
+		}
+	}
+
+	static class DownloadClickListener implements View.OnClickListener {
+		final AdPopupManager owner;
+		final String adId;
+		final Dialog dialog;
+
+		DownloadClickListener(AdPopupManager owner, String adId, Dialog dialog, View cover, View button) {
+			this.owner = owner;
+			this.adId = adId;
+			this.dialog = dialog;
+		}
+
+		public void onClick(View v) {
+			owner.onAdClicked(adId, dialog);
+		}
+	}
+
+	static class CoverClickListener implements View.OnClickListener {
+		final AdPopupManager owner;
+		final View cover;
+		final View button;
+
+		CoverClickListener(AdPopupManager owner, View cover, View button) {
+			this.owner = owner;
+			this.cover = cover;
+			this.button = button;
+		}
+
+		public void onClick(View v) {
+			cover.setVisibility(View.INVISIBLE);
+			button.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	/**
+	 * 按下时显示按下状态的背景.
+	 */
+	static class ButtonTouchListener implements View.OnTouchListener {
+		final AdPopupManager owner;
+		final View button;
+		final Drawable pressed;
+		final Drawable normal;
+
+		ButtonTouchListener(AdPopupManager owner, View button, Drawable pressed, Drawable normal) {
+			this.owner = owner;
+			this.button = button;
+			this.pressed = pressed;
+			this.normal = normal;
+		}
+
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				button.setBackgroundDrawable(pressed);
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				button.setBackgroundDrawable(normal);
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * 横向滑动显示下一条或上一条广告，轻触留给点击处理.
+	 */
+	static class AdTouchListener implements View.OnTouchListener {
+		final AdPopupManager owner;
+		final View button;
+		final View cover;
+		final Animation leftIn;
+		final Animation leftOut;
+		final Animation rightIn;
+		final Animation rightOut;
+
+		AdTouchListener(AdPopupManager owner, View button, View cover, Animation leftIn, Animation leftOut,
+				Context context, Dialog dialog, int width, int height, Animation rightIn, Animation rightOut) {
+			this.owner = owner;
+			this.button = button;
+			this.cover = cover;
+			this.leftIn = leftIn;
+			this.leftOut = leftOut;
+			this.rightIn = rightIn;
+			this.rightOut = rightOut;
+		}
+
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				owner.startX = event.getX();
+				owner.startY = event.getY();
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				float dx = event.getX() - owner.startX;
+				if (Math.abs(dx) > 30 && Math.abs(dx) > Math.abs(event.getY() - owner.startY)) {
+					button.setVisibility(View.INVISIBLE);
+					cover.setVisibility(View.INVISIBLE);
+					if (dx < 0) {
+						owner.flipper.setInAnimation(leftIn);
+						owner.flipper.setOutAnimation(leftOut);
+						owner.flipper.showNext();
+					} else {
+						owner.flipper.setInAnimation(rightIn);
+						owner.flipper.setOutAnimation(rightOut);
+						owner.flipper.showPrevious();
+					}
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * 在布局中加载跟踪地址.
+	 */
+	static class TrackingRunnable implements Runnable {
+		final AdPopupManager owner;
+		final String tracking;
+		final LinearLayout layout;
+
+		TrackingRunnable(AdPopupManager owner, String tracking, LinearLayout layout) {
+			this.owner = owner;
+			this.tracking = tracking;
+			this.layout = layout;
+		}
+
+		public void run() {
+			WebView webView = new WebView(layout.getContext());
+			layout.addView(webView, new LinearLayout.LayoutParams(0, 0));
+			webView.loadUrl(ConfigStrings.getUploadPrefix() + tracking);
+		}
+	}
+
+	/**
+	 * 在新窗口打开广告页面.
+	 */
+	static class AdPageRunnable implements Runnable {
+		final AdPopupManager owner;
+		final AdSettings settings;
+
+		AdPageRunnable(AdPopupManager owner, AdSettings settings) {
+			this.owner = owner;
+			this.settings = settings;
+		}
+
+		public void run() {
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ConfigStrings.getUploadPrefix() + settings.getTextField1()));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			owner.context.startActivity(intent);
+		}
+	}
 }
