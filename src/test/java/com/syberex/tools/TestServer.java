@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -45,8 +46,13 @@ public final class TestServer {
 		}
 	}
 
-	public static String log(File folder) throws IOException {
-		File log = new File(folder, AdServer.LOG_NAME);
-		return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+	/** The stand-in's log of requests. */
+	public static String log(File folder) {
+		try {
+			File log = new File(folder, AdServer.LOG_NAME);
+			return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }

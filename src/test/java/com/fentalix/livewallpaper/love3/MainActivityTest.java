@@ -25,6 +25,7 @@ public class MainActivityTest {
 
 	@Test
 	public void showsBannerAndPopup() throws Exception {
+		Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		HttpServer server = TestServer.start(TestServer.SAMPLE_DATA);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
 		LinearLayout banner = controller.get().adLayout;
@@ -38,5 +39,6 @@ public class MainActivityTest {
 		assertTrue(log, log.contains("GET /banner.xml") && log.contains("GET /popup.xml"));
 		controller.get().finish();
 		server.stop(0);
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 	}
 }
