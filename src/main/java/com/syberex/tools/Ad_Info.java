@@ -129,16 +129,8 @@ public class Ad_Info {
 		this.closeDelay = closeDelay;
 	}
 
-	public int getAdSize() {
-		return adSize;
-	}
-
 	public void setAdSize(int adSize) {
 		this.adSize = adSize;
-	}
-
-	public int getOrder() {
-		return order;
 	}
 
 	public void setOrder(int order) {

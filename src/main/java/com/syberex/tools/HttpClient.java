@@ -13,9 +13,6 @@ import java.util.zip.GZIPOutputStream;
  */
 public class HttpClient {
 
-	public HttpClient() {
-	}
-
 	/**
 	 * 以 gzip 压缩方式 POST 数据，返回应答文本.
 	 */
