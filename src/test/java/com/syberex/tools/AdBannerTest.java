@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -81,7 +82,7 @@ public class AdBannerTest {
 		LinearLayout layout = showBanner(temp.getRoot());
 		TestServer.waitFor(() -> !AppConnect.needInitAdInfo);
 		Thread.sleep(1500);
-		TestServer.waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, layout.getChildCount());
 		assertTrue(banner.running);
 	}
