@@ -175,7 +175,7 @@ public class AdPopupManager {
         		int temp = 0;
         		remember = prefs.getInt(adIndexPrefKey, -1);
         		if(ads != null && ads.size() != 1) {
-        			if(remember < ads.size()) {
+        			if(remember >= 0 && remember < ads.size()) {
         				temp = remember;
         			} else {
         				temp = 0;
@@ -501,7 +501,7 @@ public class AdPopupManager {
 				} else {
 					try {
 						int temp = prefs.getInt(adIndexPrefKey, -1)-1;
-						if(temp == -1) {
+						if(temp < 0) {
 							temp = list.size()-1;
 						}
 						String key = AdConfigKeys.UPPER[16]+AdConfigKeys.LOWER[15]+AdConfigKeys.LOWER[16]+AdConfigKeys.UPPER[1]
@@ -994,7 +994,7 @@ public class AdPopupManager {
         				launch = true;
         			}
     			} else {
-    				launch = false;
+    				launch = true;
     			}
         	}
         	if(launch) {

@@ -169,7 +169,7 @@ public class AppConnect {
 			return null;
 		}
 		int index = sharedPreferences.getInt(AdPopupManager.adIndexPrefKey, -1) + 1;
-		if (index < 0 || index >= list.size()) {
+		if (index >= list.size()) {
 			index = 0;
 		}
 		sharedPreferences.edit().putInt(AdPopupManager.adIndexPrefKey, index).commit();
