@@ -1,5 +1,7 @@
 package com.syberex.tools;
 
+import android.util.Base64;
+
 import java.security.Key;
 
 import javax.crypto.Cipher;
@@ -45,7 +47,7 @@ public class DesCipher {
 		String str = "";
 		try {
 			byte[] arrayOfByte = encryptBytes(paramString.getBytes("UTF8"));
-			str = Base64.encodeToString(arrayOfByte, 0);
+			str = Base64.encodeToString(arrayOfByte, Base64.DEFAULT);
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
@@ -60,7 +62,7 @@ public class DesCipher {
 		String str = "";
 		try {
 			byte[] arrayOfByte = encryptBytes(paramString.getBytes("UTF8"));
-			str = Base64.encodeToString(arrayOfByte, 8);
+			str = Base64.encodeToString(arrayOfByte, Base64.URL_SAFE);
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
@@ -80,10 +82,10 @@ public class DesCipher {
 			SecretKey localSecretKey = SecretKeyFactory.getInstance("DES")
 					.generateSecret(localDESKeySpec);
 			Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-			localCipher.init(1, localSecretKey, localIvParameterSpec);
+			localCipher.init(Cipher.ENCRYPT_MODE, localSecretKey, localIvParameterSpec);
 			byte[] arrayOfByte = localCipher.doFinal(paramString1
 					.getBytes("UTF8"));
-			str = Base64.encodeToString(arrayOfByte, 0);
+			str = Base64.encodeToString(arrayOfByte, Base64.DEFAULT);
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
@@ -96,7 +98,7 @@ public class DesCipher {
 		byte[] arrayOfByte = null;
 		try {
 			Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-			localCipher.init(1, this.secretKey, localIvParameterSpec);
+			localCipher.init(Cipher.ENCRYPT_MODE, this.secretKey, localIvParameterSpec);
 			arrayOfByte = localCipher.doFinal(paramArrayOfByte);
 		} catch (Exception localException) {
 			localException.printStackTrace();
@@ -111,7 +113,7 @@ public class DesCipher {
 	{
 		String str = "";
 		try {
-			byte[] arrayOfByte = Base64.decodeString(paramString, 0);
+			byte[] arrayOfByte = Base64.decode(paramString, Base64.DEFAULT);
 			arrayOfByte = decryptBytes(arrayOfByte);
 			str = new String(arrayOfByte, "UTF8");
 		} catch (Exception localException) {
@@ -127,7 +129,7 @@ public class DesCipher {
 	{
 		String str = "";
 		try {
-			byte[] arrayOfByte = Base64.decodeString(paramString, 8);
+			byte[] arrayOfByte = Base64.decode(paramString, Base64.URL_SAFE);
 			arrayOfByte = decryptBytes(arrayOfByte);
 			str = new String(arrayOfByte, "UTF8");
 		} catch (Exception localException) {
@@ -142,7 +144,7 @@ public class DesCipher {
 		byte[] arrayOfByte = null;
 		try {
 			Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-			localCipher.init(2, this.secretKey, localIvParameterSpec);
+			localCipher.init(Cipher.DECRYPT_MODE, this.secretKey, localIvParameterSpec);
 			arrayOfByte = localCipher.doFinal(paramArrayOfByte);
 		} catch (Exception localException) {
 			localException.printStackTrace();
