@@ -19,136 +19,136 @@ public class DesCipher {
 
 	public DesCipher() {}
 
-	public DesCipher(String paramString) {
-		setKey(paramString);
+	public DesCipher(String key) {
+		setKey(key);
 	}
 
 	/**
 	 * 设定密钥
 	 */
-	protected void setKey(String paramString)
+	protected void setKey(String key)
 	{
 		try
 		{
 
-			this.secretKey = new SecretKeySpec(paramString.getBytes(), "DES");
+			this.secretKey = new SecretKeySpec(key.getBytes(), "DES");
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
 	/**
 	 * 加密函数
 	 */
-	protected String encrypt(String paramString)
+	protected String encrypt(String text)
 	{
-		String str = "";
+		String result = "";
 		try {
-			byte[] arrayOfByte = encryptBytes(paramString.getBytes("UTF8"));
-			str = Base64.encodeToString(arrayOfByte, Base64.DEFAULT);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			byte[] bytes = encryptBytes(text.getBytes("UTF8"));
+			result = Base64.encodeToString(bytes, Base64.DEFAULT);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return str;
+		return result;
 	}
 
 	/**
 	 * 加密函数
 	 */
-	protected String encryptNoWrap(String paramString)
+	protected String encryptUrlSafe(String text)
 	{
-		String str = "";
+		String result = "";
 		try {
-			byte[] arrayOfByte = encryptBytes(paramString.getBytes("UTF8"));
-			str = Base64.encodeToString(arrayOfByte, Base64.URL_SAFE);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			byte[] bytes = encryptBytes(text.getBytes("UTF8"));
+			result = Base64.encodeToString(bytes, Base64.URL_SAFE);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return str;
+		return result;
 	}
 
 	/**
 	 * 自己设定密钥iv
 	 */
-	public static String encryptWithKey(String paramString1, String paramString2)
+	public static String encryptWithKey(String text, String key)
 	{
-		String str = "";
+		String result = "";
 		try {
-			IvParameterSpec localIvParameterSpec = new IvParameterSpec(
-					paramString2.getBytes());
-			DESKeySpec localDESKeySpec = new DESKeySpec(paramString2.getBytes());
-			SecretKey localSecretKey = SecretKeyFactory.getInstance("DES")
-					.generateSecret(localDESKeySpec);
-			Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-			localCipher.init(Cipher.ENCRYPT_MODE, localSecretKey, localIvParameterSpec);
-			byte[] arrayOfByte = localCipher.doFinal(paramString1
+			IvParameterSpec ivSpec = new IvParameterSpec(
+					key.getBytes());
+			DESKeySpec keySpec = new DESKeySpec(key.getBytes());
+			SecretKey desKey = SecretKeyFactory.getInstance("DES")
+					.generateSecret(keySpec);
+			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, desKey, ivSpec);
+			byte[] bytes = cipher.doFinal(text
 					.getBytes("UTF8"));
-			str = Base64.encodeToString(arrayOfByte, Base64.DEFAULT);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			result = Base64.encodeToString(bytes, Base64.DEFAULT);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return str;
+		return result;
 	}
 
-	private byte[] encryptBytes(byte[] paramArrayOfByte)
+	private byte[] encryptBytes(byte[] data)
 	{
-		IvParameterSpec localIvParameterSpec = new IvParameterSpec(iv);
-		byte[] arrayOfByte = null;
+		IvParameterSpec ivSpec = new IvParameterSpec(iv);
+		byte[] bytes = null;
 		try {
-			Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-			localCipher.init(Cipher.ENCRYPT_MODE, this.secretKey, localIvParameterSpec);
-			arrayOfByte = localCipher.doFinal(paramArrayOfByte);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, this.secretKey, ivSpec);
+			bytes = cipher.doFinal(data);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return arrayOfByte;
-	}
-
-	/**
-	 * 解密函数
-	 */
-	protected String decrypt(String paramString)
-	{
-		String str = "";
-		try {
-			byte[] arrayOfByte = Base64.decode(paramString, Base64.DEFAULT);
-			arrayOfByte = decryptBytes(arrayOfByte);
-			str = new String(arrayOfByte, "UTF8");
-		} catch (Exception localException) {
-			localException.printStackTrace();
-		}
-		return str;
+		return bytes;
 	}
 
 	/**
 	 * 解密函数
 	 */
-	protected String decryptNoWrap(String paramString)
+	protected String decrypt(String text)
 	{
-		String str = "";
+		String result = "";
 		try {
-			byte[] arrayOfByte = Base64.decode(paramString, Base64.URL_SAFE);
-			arrayOfByte = decryptBytes(arrayOfByte);
-			str = new String(arrayOfByte, "UTF8");
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			byte[] bytes = Base64.decode(text, Base64.DEFAULT);
+			bytes = decryptBytes(bytes);
+			result = new String(bytes, "UTF8");
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return str;
+		return result;
 	}
 
-	private byte[] decryptBytes(byte[] paramArrayOfByte)
+	/**
+	 * 解密函数
+	 */
+	protected String decryptUrlSafe(String text)
 	{
-		IvParameterSpec localIvParameterSpec = new IvParameterSpec(iv);
-		byte[] arrayOfByte = null;
+		String result = "";
 		try {
-			Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-			localCipher.init(Cipher.DECRYPT_MODE, this.secretKey, localIvParameterSpec);
-			arrayOfByte = localCipher.doFinal(paramArrayOfByte);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			byte[] bytes = Base64.decode(text, Base64.URL_SAFE);
+			bytes = decryptBytes(bytes);
+			result = new String(bytes, "UTF8");
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return arrayOfByte;
+		return result;
+	}
+
+	private byte[] decryptBytes(byte[] data)
+	{
+		IvParameterSpec ivSpec = new IvParameterSpec(iv);
+		byte[] bytes = null;
+		try {
+			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, this.secretKey, ivSpec);
+			bytes = cipher.doFinal(data);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return bytes;
 	}
 }

@@ -21,7 +21,7 @@ public class DesCipherTest {
 		String key = "abcdefgh";
 		for (String text : TEXTS) {
 			assertEquals(text, cipher.decrypt(cipher.encrypt(text)));
-			assertEquals(text, cipher.decryptNoWrap(cipher.encryptNoWrap(text)));
+			assertEquals(text, cipher.decryptUrlSafe(cipher.encryptUrlSafe(text)));
 
 			Cipher standard = Cipher.getInstance("DES/CBC/PKCS5Padding");
 			standard.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(), "DES"), new IvParameterSpec(key.getBytes()));
