@@ -973,12 +973,12 @@ public class AdPopupManager {
         	String downloadUrl = ad.getDownUrl()+sb.toString();
         	String style = ad.getStyle();
         	String clickUrl = url + sb.toString();
-        	String processName = "";
+        	String packageName = "";
         	boolean launch = true;
         	Intent intent = null;
         	if((AdConfigKeys.LOWER[3] + AdConfigKeys.LOWER[16] + AdConfigKeys.LOWER[1]).equals(style.toLowerCase())) {
         		try {
-        			processName = context.getPackageName();
+        			packageName = context.getPackageName();
         		} catch (Exception e) {
         			 
         			e.printStackTrace();
@@ -1020,10 +1020,10 @@ public class AdPopupManager {
             		}
         		} else {
         			AdSettings adSettings = new AdSettings();
-        			adSettings.setTextField1(clickUrl);
-        			adSettings.setTextField4(processName);
-        			adSettings.setTextField8(AppConnect.PAGE_TYPE);
-        			adSettings.setTextField9(adName);
+        			adSettings.setClickUrl(clickUrl);
+        			adSettings.setPackageName(packageName);
+        			adSettings.setPageType(AppConnect.PAGE_TYPE);
+        			adSettings.setAdName(adName);
         			if(handler != null) {
         				handler.post(new AdPageRunnable(this, adSettings));
         			}
@@ -1366,7 +1366,7 @@ public class AdPopupManager {
 		}
 
 		public void run() {
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ConfigStrings.getUploadPrefix() + settings.getTextField1()));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ConfigStrings.getUploadPrefix() + settings.getClickUrl()));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			owner.context.startActivity(intent);
 		}

@@ -8,15 +8,15 @@ import java.util.HashMap;
  * 保存若干字符串字段、两个映射、Handler 和一个状态码.
  */
 public class AdSettings {
-    private String textField1;
+    private String clickUrl;
     private String textField2;
     private String textField3;
-    private String textField4;
+    private String packageName;
     private String textField5;
     private String textField6;
     private String textField7;
-    private String textField8;
-    private String textField9;
+    private String pageType;
+    private String adName;
     private String textField10;
     private HashMap mapOne;
     private HashMap mapTwo;
@@ -25,15 +25,15 @@ public class AdSettings {
     private int errorCode;
 
     {
-        textField1 = "";
+        clickUrl = "";
         textField2 = "";
         textField3 = "";
-        textField4 = "";
+        packageName = "";
         textField5 = "";
         textField6 = "";
         textField7 = "";
-        textField8 = "";
-        textField9 = "";
+        pageType = "";
+        adName = "";
         textField10 = "";
     }
 
@@ -44,12 +44,12 @@ public class AdSettings {
         errorCode = -1;
     }
 
-    protected String getTextField1() {
-        return textField1;
+    protected String getClickUrl() {
+        return clickUrl;
     }
 
-    protected void setTextField1(String textField1) {
-        this.textField1 = textField1;
+    protected void setClickUrl(String clickUrl) {
+        this.clickUrl = clickUrl;
     }
 
     protected String getTextField2() {
@@ -68,12 +68,12 @@ public class AdSettings {
         this.textField3 = textField3;
     }
 
-    protected String getTextField4() {
-        return textField4;
+    protected String getPackageName() {
+        return packageName;
     }
 
-    protected void setTextField4(String textField4) {
-        this.textField4 = textField4;
+    protected void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     protected String getTextField5() {
@@ -100,20 +100,20 @@ public class AdSettings {
         this.textField7 = textField7;
     }
 
-    protected String getTextField8() {
-        return textField8;
+    protected String getPageType() {
+        return pageType;
     }
 
-    protected void setTextField8(String textField8) {
-        this.textField8 = textField8;
+    protected void setPageType(String pageType) {
+        this.pageType = pageType;
     }
 
-    protected String getTextField9() {
-        return textField9;
+    protected String getAdName() {
+        return adName;
     }
 
-    protected void setTextField9(String textField9) {
-        this.textField9 = textField9;
+    protected void setAdName(String adName) {
+        this.adName = adName;
     }
 
     protected void setTextField10(String textField10) {
