@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.Xml;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -69,7 +70,7 @@ public class AdPopupManager {
 	private Dialog dialog;
 	Context context;
 	AppListener popListener;
-	HttpClient settings;
+	HttpClient httpClient;
 	SharedPreferences prefs = null;
 	List adIds;
 	List cachedAds;//缓存的广告信息，有效周期为1小时
@@ -100,11 +101,11 @@ public class AdPopupManager {
     /**
 	 * 初始化AdPopupManager的各项参数.
 	 */
-	protected void init(Context context, HttpClient settings, SharedPreferences prefs,
+	protected void init(Context context, HttpClient httpClient, SharedPreferences prefs,
 							String appId, String appSecret, String pubid, String aversion,
 									String channelId) {
 		this.context = context;
-		this.settings = settings;
+		this.httpClient = httpClient;
 		this.prefs = prefs;
 		this.appId = appId;
 		this.appSecret = appSecret;
@@ -126,7 +127,7 @@ public class AdPopupManager {
 	 */
 	protected void fetchAds(Context context) {
 		loadTask = new AdLoadTask(this, context, false, 0);
-    	loadTask.execute(new Void[] { });
+    	loadTask.execute();
 	}
 
 	/**
@@ -136,11 +137,11 @@ public class AdPopupManager {
 		try {
     	this.popListener = listener;
     	long time = System.currentTimeMillis() - prefs.getLong(ConfigStrings.decrypt(""), 0);
-    	if(!firstLoad && time <= 3600000) {
+    	if(!firstLoad && time <= DateUtils.HOUR_IN_MILLIS) {
     		showPopup(context, cachedAds, true, styleId);
     	} else {
     		loadTask = new AdLoadTask(this, context, true, styleId);
-        	loadTask.execute(new Void[] { });
+        	loadTask.execute();
     	}
     	} catch (Exception e) {
 			e.printStackTrace();
@@ -170,10 +171,9 @@ public class AdPopupManager {
     		SDKUtils localUtils = new SDKUtils(context);
     		boolean wifiExist = localUtils.getWifiTypes();
     		if(wifiExist) {
-        		prefs = context.getSharedPreferences(AdConfigKeys.PREFS_NAME, 0);
-        		int remember = -1;
+        		prefs = context.getSharedPreferences(AdConfigKeys.PREFS_NAME, Context.MODE_PRIVATE);
+        		int remember = prefs.getInt(adIndexPrefKey, -1);
         		int temp = 0;
-        		remember = prefs.getInt(adIndexPrefKey, -1);
         		if(ads != null && ads.size() != 1) {
         			if(remember >= 0 && remember < ads.size()) {
         				temp = remember;
@@ -329,7 +329,7 @@ public class AdPopupManager {
 							 
 							e.printStackTrace();
 						}
-						ad.setCloseBitmap(null == loadedBitmap ? null : loadedBitmap);
+						ad.setCloseBitmap(loadedBitmap);
 					}
 					ads.add(ad);
 					ad = null;
@@ -346,7 +346,7 @@ public class AdPopupManager {
 		adList = ads;
 		long current = System.currentTimeMillis();
 		long lastLoadTime = prefs.getLong(ConfigStrings.decrypt(""), 0);
-		if(current - lastLoadTime > 3600000) {
+		if(current - lastLoadTime > DateUtils.HOUR_IN_MILLIS) {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putLong(ConfigStrings.decrypt(""), System.currentTimeMillis());
 			editor.commit();
@@ -383,8 +383,7 @@ public class AdPopupManager {
 	private void preloadImages(List ads) {
 		if(ads != null && ads.size() > 0) {
 			try {
-			int currentIndex = -1;
-			currentIndex = prefs.getInt(adIndexPrefKey, -1);
+			int currentIndex = prefs.getInt(adIndexPrefKey, -1);
 			if(currentIndex == -1) {
 				currentIndex = 0;
 			}
@@ -488,11 +487,10 @@ public class AdPopupManager {
 	 * 选取一条本地已有图片的广告，没有时返回null.
 	 */
 	private Ad_Info pickAd(Context context, List list, boolean random) {
-		Ad_Info ad = null;
 		try {
 			String dirStr = ConfigStrings.decrypt("");
 			if(list == null || list.isEmpty()) {
-				return ad;
+				return null;
 			}
 			for(int i = 0; i < list.size(); i++) {
 				Ad_Info candidate;
@@ -504,11 +502,8 @@ public class AdPopupManager {
 						if(temp < 0) {
 							temp = list.size()-1;
 						}
-						String key = AdConfigKeys.UPPER[16]+AdConfigKeys.LOWER[15]+AdConfigKeys.LOWER[16]+AdConfigKeys.UPPER[1]
-                                          +AdConfigKeys.LOWER[4]+AdConfigKeys.SYMBOLS[1]+AdConfigKeys.UPPER[19]+AdConfigKeys.LOWER[8]+AdConfigKeys.LOWER[15]
-                                          +AdConfigKeys.LOWER[23]+AdConfigKeys.UPPER[20]+AdConfigKeys.LOWER[1]+AdConfigKeys.LOWER[7];
 						SharedPreferences.Editor editor = prefs.edit();
-						editor.putInt(key, temp);
+						editor.putInt(adIndexPrefKey, temp);
 						editor.commit();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -516,7 +511,7 @@ public class AdPopupManager {
 					candidate = AppConnect.getInstance(context).selectAd(list);
 				}
 				if (candidate == null) {
-					return ad;
+					return null;
 				}
 				SDKUtils localUtils = new SDKUtils(context);
 				InputStream is = localUtils.loadStreamFromLocal(candidate.getAdId(), dirStr);
@@ -529,24 +524,23 @@ public class AdPopupManager {
 						is.close();
 						return candidate;
 					} else {
-						new AdImageTask(this, candidate).execute(new Void[0]);
+						new AdImageTask(this, candidate).execute();
 						is.close();
 					}
 				} else {
-					new AdImageTask(this, candidate).execute(new Void[0]);
+					new AdImageTask(this, candidate).execute();
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return ad;
+		return null;
 	}
 	
 	/**
 	 * 以view的形式输出广告信息.
 	 */
 	public LinearLayout getAdView(Context context, int width, int height) {
-		LinearLayout result = null;
 		if (width != 0 && height != 0 && (width <= 200 || height <= 200)) {
 			width = 200;
 			height = 200;
@@ -554,14 +548,14 @@ public class AdPopupManager {
 		
 		long current = System.currentTimeMillis();
 		long lastLoadTime = prefs.getLong(ConfigStrings.decrypt(""), 0);
-		if(current - lastLoadTime > 3600000) {
+		if(current - lastLoadTime > DateUtils.HOUR_IN_MILLIS) {
 			fetchAds(context);
 		}
 		LinearLayout layout = new LinearLayout(context);
 		try {
 			Ad_Info ad = pickAd(context, adList, true);
 			if(ad == null) {
-				return result;
+				return null;
 			}
 			lastAdId = ad.getAdId();
 			LinearLayout innerLayout = buildFlipper(ad, context, null, width, height);
@@ -576,8 +570,7 @@ public class AdPopupManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		result = layout;
-		return result;
+		return layout;
 	}
 	
 	/**
@@ -809,10 +802,9 @@ public class AdPopupManager {
 		}
 		iconView.setLayoutParams(lp);
 		if(loadedBitmap != null) {
-			Bitmap bitmap = loadedBitmap;
-			iconView.setImageBitmap(bitmap);
+			iconView.setImageBitmap(loadedBitmap);
 			if (bitmaps != null) {
-				bitmaps.add(bitmap);
+				bitmaps.add(loadedBitmap);
 			}
 		} else {
 			return null;
@@ -1064,7 +1056,7 @@ public class AdPopupManager {
 
 		protected List doInBackground(Void... params) {
 			try {
-				return owner.parseAds(new ByteArrayInputStream(owner.settings.get(ConfigStrings.getUploadPrefix() + AppConnect.POPUP_LIST_PATH)));
+				return owner.parseAds(new ByteArrayInputStream(owner.httpClient.get(ConfigStrings.getUploadPrefix() + AppConnect.POPUP_LIST_PATH)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
