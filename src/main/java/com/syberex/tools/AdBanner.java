@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ public class AdBanner {
         this.container = container;
         this.container.setBackgroundColor(AppConnect.adBackgroundColor);
 
-        prefs = context.getSharedPreferences(AdConfigKeys.PREFS_NAME, 0);
+        prefs = context.getSharedPreferences(AdConfigKeys.PREFS_NAME, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         float radius = 5;
@@ -98,12 +99,12 @@ public class AdBanner {
         refreshInterval = interval;
 
         if (interval < 5) {
-            refreshInterval = (int) 5;
+            refreshInterval = 5;
         }
 
         String prefsName = AdConfigKeys.KEYS_A[19] + AdConfigKeys.KEYS_B[8] + AdConfigKeys.KEYS_B[15] + AdConfigKeys.KEYS_B[23] + AdConfigKeys.KEYS_A[1] + AdConfigKeys.KEYS_B[4] + AdConfigKeys.KEYS_A[6] + AdConfigKeys.KEYS_B[12] + AdConfigKeys.KEYS_B[1] + AdConfigKeys.KEYS_B[7];
         String key = AdConfigKeys.KEYS_B[19] + AdConfigKeys.KEYS_B[8] + AdConfigKeys.KEYS_B[15] + AdConfigKeys.KEYS_B[23] + AdConfigKeys.KEYS_D[1] + AdConfigKeys.KEYS_B[13] + AdConfigKeys.KEYS_B[9] + AdConfigKeys.KEYS_B[14] + AdConfigKeys.KEYS_B[9] + AdConfigKeys.KEYS_D[1] + AdConfigKeys.KEYS_B[6] + AdConfigKeys.KEYS_B[12] + AdConfigKeys.KEYS_B[1] + AdConfigKeys.KEYS_B[7];
-        SharedPreferences showAdPrefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences showAdPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         boolean show = showAdPrefs.getBoolean(key, true);
 
         if (show) {
@@ -150,7 +151,7 @@ public class AdBanner {
      */
     private void startRotation() {
         lastShowTime = System.currentTimeMillis();
-        prefs = context.getSharedPreferences(AdConfigKeys.PREFS_NAME, 0);
+        prefs = context.getSharedPreferences(AdConfigKeys.PREFS_NAME, Context.MODE_PRIVATE);
         int index = prefs.getInt(prefIndexKey, -1);
 
         if (index != -1) {
@@ -182,10 +183,10 @@ public class AdBanner {
                 handler.post(this.refreshTask);
             } else {
                 if (AppConnect.sharedPreferences == null)
-                    AppConnect.sharedPreferences = context.getSharedPreferences(AdConfigKeys.PREFS_NAME, 0);
+                    AppConnect.sharedPreferences = context.getSharedPreferences(AdConfigKeys.PREFS_NAME, Context.MODE_PRIVATE);
 
                 long gap = System.currentTimeMillis() - AppConnect.sharedPreferences.getLong(ConfigStrings.decrypt(""), 0L);
-                if (AppConnect.adInfoList == null || AppConnect.adInfoList.isEmpty() || gap > 3600000L) {
+                if (AppConnect.adInfoList == null || AppConnect.adInfoList.isEmpty() || gap > DateUtils.HOUR_IN_MILLIS) {
                     AppConnect.adInfoList = AppConnect.getInstance(context).getAdInfoList();
                 }
 
@@ -230,7 +231,7 @@ public class AdBanner {
      */
     public View.OnClickListener createClickListener(Context context, int index) {
         AdClickListener onClickAd = new AdClickListener(this, context, index);
-        return (View.OnClickListener) onClickAd;
+        return onClickAd;
     }
 
 

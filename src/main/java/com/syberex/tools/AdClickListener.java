@@ -10,19 +10,19 @@ public final class AdClickListener implements View.OnClickListener
 	int adIndex = 0;
 	Context context;
 	
-	public AdClickListener(AdBanner owner, Context _context, int index)
+	public AdClickListener(AdBanner owner, Context context, int index)
 	{
 		this.owner = owner;
 		this.adIndex = index;
-		this.context = _context;
+		this.context = context;
 	}
 	
 	public void onClick(View v)
 	{
 		try
 		{
-			String adStr = ((Ad_Info)AppConnect.adInfoList.get(this.adIndex)).getAdId();
-			AppConnect.getInstance(this.context).clickAd(this.context, adStr);
+			String adId = ((Ad_Info)AppConnect.adInfoList.get(this.adIndex)).getAdId();
+			AppConnect.getInstance(this.context).clickAd(this.context, adId);
 		}
 		catch(Exception e)
 		{

@@ -67,7 +67,7 @@ public class AppConnect {
 
 	private AppConnect(Context context) {
 		this.context = context.getApplicationContext();
-		sharedPreferences = this.context.getSharedPreferences(AdConfigKeys.PREFS_NAME, 0);
+		sharedPreferences = this.context.getSharedPreferences(AdConfigKeys.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	public static synchronized AppConnect getInstance(Context context) {

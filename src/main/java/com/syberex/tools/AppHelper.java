@@ -24,7 +24,7 @@ public class AppHelper {
 	}
 
 	public static void put(Context context, String key, String value) {
-		context.getSharedPreferences(HELPER_PREFS_NAME, 0).edit().putString(key, value).commit();
+		context.getSharedPreferences(HELPER_PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	/**

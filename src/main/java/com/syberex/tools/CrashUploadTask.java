@@ -34,7 +34,7 @@ class CrashUploadTask extends AsyncTask<Void, Void, Boolean> {
                 if (!AppHelper.isEmpty(respText)
                         && (AdConfigKeys.letters[15] + AdConfigKeys.letters[11])
                                 .equals(respText.trim())) {
-                    String temp = AdConfigKeys.altLetters[19] + AdConfigKeys.letters[5]
+                    String message = AdConfigKeys.altLetters[19] + AdConfigKeys.letters[5]
                             + AdConfigKeys.letters[14] + AdConfigKeys.letters[4] + " "
                             + AdConfigKeys.letters[5] + AdConfigKeys.letters[18]
                             + AdConfigKeys.letters[18] + AdConfigKeys.letters[15]
@@ -42,7 +42,7 @@ class CrashUploadTask extends AsyncTask<Void, Void, Boolean> {
                             + AdConfigKeys.letters[15] + AdConfigKeys.letters[7]
                             + AdConfigKeys.endings[8];
 
-                    Log.w(AppConnect.LOG_TAG, temp);
+                    Log.w(AppConnect.LOG_TAG, message);
                     File extStorageFile = new File(Environment
                             .getExternalStorageDirectory().toString()
                             + ConfigStrings
